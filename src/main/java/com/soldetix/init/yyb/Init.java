@@ -27,6 +27,7 @@ import com.soldetix.init.GdInit;
 import com.soldetix.init.bean.LoginInfoBean;
 import com.soldetix.init.bean.PurchaseBean;
 import com.soldetix.init.bean.ReportingLogBean;
+import com.soldetix.init.bean.UserInfoBean;
 import com.soldetix.init.utils.HttpHelper;
 import com.soldetix.init.utils.LogUtil;
 import com.soldetix.init.utils.LoginCallbackListener;
@@ -56,8 +57,9 @@ public class Init {
      * @param context
      */
     public static void appCreate(Context context) {
-        // Every other method reads params without a null check, so this must run before
+        // Every other method reads params and GdInit without a null check, so this must run before
         // activityCreate or any login, purchase or logout call.
+        GdInit.init(context);
         params = new YybParams(context);
         LogUtil.i("call Init.appCreate method, " + params.toString());
     }
@@ -221,8 +223,46 @@ public class Init {
         LogUtil.i("call Init.onLoginSucc method, start check unchecked order");
         //补单
         checkUnCheckedOrder(activity, null, 1);
-        //将推送id与用户信息关联上传到服务端
-        PushSdk.getSdk().sendRegTokenToServer(activity);
+        //获取用户uid
+        requestUserInfo(activity);
+    }
+
+    //向服务端获取用户uid，成功后保存到GdInit.userInfoBean
+    private static void requestUserInfo(final Activity activity) {
+        UserLoginRet userLoginRet = new UserLoginRet();
+        int platform = YSDKApi.getLoginRecord(userLoginRet);
+        if (TextUtils.isEmpty(userLoginRet.open_id)) {
+            return;
+        }
+        String openkey = platform == 1 ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
+        JSONObject jsondata = new JSONObject();
+        try {
+            jsondata.put("appid", String.valueOf(params.getAppId()));
+            jsondata.put("openid", URLEncoder.encode(userLoginRet.open_id));
+            jsondata.put("openkey", URLEncoder.encode(openkey));
+            jsondata.put("platform", platform);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpHelper.getInstance().post(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                LogUtil.i("call requestUserInfo method, what:" + msg.what + ", response:" + msg.obj);
+                JSONObject data = null;
+                if (msg.what == 0) {
+                    try {
+                        data = new JSONObject((String) msg.obj).optJSONObject("data");
+                    } catch (JSONException e) {
+                        LogUtil.e("requestUserInfo exception:" + e.toString());
+                    }
+                }
+                if (data != null && data.optInt("uid") != 0) {
+                    GdInit.userInfoBean = new UserInfoBean(data.optInt("uid"));
+                    //将推送id与用户信息关联上传到服务端
+                    PushSdk.getSdk().sendRegTokenToServer(activity);
+                }
+            }
+        }, "login?type=yyb", "&data=" + jsondata.toString());
     }
 
     /**
@@ -604,6 +644,7 @@ public class Init {
         // Setting the flag makes the next gameLogin show the login dialog instead of auto-logging
         // in. The listener is called without a null check, so it must be non-null.
         GdInit.sharedPreferences.edit().putBoolean("isLogout", true).apply();
+        GdInit.userInfoBean = null;
         YSDKApi.logout();
         logoutCallbackListener.callback();
     }
@@ -672,6 +713,7 @@ public class Init {
      */
     public static void userLogout(){
         GdInit.sharedPreferences.edit().putBoolean("isLogout", true).apply();
+        GdInit.userInfoBean = null;
         YSDKApi.logout();
         if (GdInit.appLogoutListener != null) {
             GdInit.appLogoutListener.callback();

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the channel's sign-in, payment and anti-addiction service, which no registry
+ * serves: only the members this SDK calls. See README.md, "Stand-ins".
+ */
+package com.tencent.ysdk.module.antiaddiction.listener;
+
+import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
+
+public interface AntiAddictListener {
+    void onLoginLimitNotify(AntiAddictRet ret);
+
+    void onTimeLimitNotify(AntiAddictRet ret);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the channel's sign-in, payment and anti-addiction service, which no registry
+ * serves: only the members this SDK calls. See README.md, "Stand-ins".
+ */
+package com.tencent.ysdk.module.user;
+
+public interface UserListener {
+    void OnLoginNotify(UserLoginRet ret);
+
+    void OnWakeupNotify(WakeupRet ret);
+
+    void OnRelationNotify(UserRelationRet ret);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the channel's sign-in, payment and anti-addiction service, which no registry
+ * serves: only the members this SDK calls. See README.md, "Stand-ins".
+ */
+package com.tencent.ysdk.module.user;
+
+public class WakeupRet {
+    public int flag;
+
+    @Override
+    public String toString() {
+        return "WakeupRet{flag=" + flag + "}";
+    }
+}
