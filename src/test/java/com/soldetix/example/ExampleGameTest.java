@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Callable;
+
 /**
  * The example game's start: the login dialog, a WX press, the login data, the uid and the push
  * token upload. README's start command runs this test.
@@ -42,12 +44,11 @@ public class ExampleGameTest extends GameTestBase {
 
         final int uid = GdInit.userInfoBean.getUid();
         System.out.println("example: uid " + uid);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SdkServer.pushToken(uid) != null;
+                return GdInit.sharedPreferences.getString("push_token", "").equals(SdkServer.pushToken(uid));
             }
         });
-        assertEquals(GdInit.sharedPreferences.getString("push_token", ""), SdkServer.pushToken(uid));
     }
 }

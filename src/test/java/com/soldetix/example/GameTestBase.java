@@ -15,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,8 +30,6 @@ public abstract class GameTestBase {
     public void startGame() throws Exception {
         YSDKApi.logout();
         GdInit.userInfoBean = null;
-        // Leaves the reward video's click window of an earlier test.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         SdkServer.start(GdInit.serverUrl);
         SdkServer.setBalance("openid_wx", 0);
