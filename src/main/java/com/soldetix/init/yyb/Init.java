@@ -231,9 +231,6 @@ public class Init {
     private static void requestUserInfo(final Activity activity) {
         UserLoginRet userLoginRet = new UserLoginRet();
         int platform = YSDKApi.getLoginRecord(userLoginRet);
-        if (TextUtils.isEmpty(userLoginRet.open_id)) {
-            return;
-        }
         String openkey = platform == 1 ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
         JSONObject jsondata = new JSONObject();
         try {
