@@ -282,7 +282,7 @@ public class InitJobsTest extends GameTestBase {
         popup.getContentView().findViewById(R.id.pop_window_close).performClick();
         assertFalse(popup.isShowing());
         assertEquals(2, activity.appLogouts);
-        assertSame(YSDKApi.lastAntiAddictExecute.type, 3);
+        assertEquals(3, YSDKApi.lastAntiAddictExecute.type);
 
         YSDKApi.windowCloseListener.onWindowClose();
         assertEquals("请重新登录游戏", ShadowToast.getTextOfLatestToast());
