@@ -92,6 +92,8 @@ public class RewardVideoTest extends GameTestBase {
         pressLogin(R.id.gdyyb_wx_login_btn);
         assertEquals("", ad.showAd(activity, new OrderBean("cp-1", "http://game/notify", "p1", "s1"), videoListener));
         waitForEvent("present");
+        String billno = ad.billno;
+        assertFalse(billno.isEmpty());
         assertEquals("&cp_order_id=cp-1&notify_url=http://game/notify&player_id=p1&server_id=s1&uid="
                 + GdInit.userInfoBean.getUid() + "&tgid=1", SdkServer.lastRequest("rewardAd?act=order"));
 
@@ -107,8 +109,6 @@ public class RewardVideoTest extends GameTestBase {
         assertEquals(Arrays.asList("present", "reward", "complete"), events);
         assertEquals(View.VISIBLE, close.getVisibility());
 
-        String billno = GdInit.sharedPreferences.getString("billno", "");
-        assertFalse(billno.isEmpty());
         waitForBillnoCleared();
         assertEquals("&billno=" + billno, SdkServer.lastRequest("rewardAd?act=checkOrder"));
 
