@@ -17,7 +17,6 @@ import java.util.UUID;
  */
 public class PushSdk {
     private static PushSdk sdk = null;
-    private Context context;
     private String regToken;
 
     private PushSdk() {
@@ -31,7 +30,6 @@ public class PushSdk {
     }
 
     public void init(Context context) {
-        this.context = context;
         regToken = GdInit.sharedPreferences.getString("push_token", "");
         if (TextUtils.isEmpty(regToken)) {
             regToken = UUID.randomUUID().toString();
