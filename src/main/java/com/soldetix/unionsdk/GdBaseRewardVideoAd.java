@@ -16,6 +16,8 @@ import com.soldetix.unionsdk.bean.OrderBean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Shared checks and order flow for reward video ads. The check methods return "" when every check
  * passes, otherwise the message of the first failed check.
@@ -150,10 +152,10 @@ public class GdBaseRewardVideoAd {
         LogUtil.i("cp call GdBaseRewardVideoAd.createOrder method start, orderBean:" + orderBean + ", orderListener:" + orderListener);
         //调用rewardAd?act=order，传tgid，uid等订单参数
         String params = "";
-        params = "&cp_order_id=" + orderBean.getCp_order_id()
-                + "&notify_url=" + orderBean.getNotify_url()
-                + "&player_id=" + orderBean.getPlayer_id()
-                + "&server_id=" + orderBean.getServer_id()
+        params = "&cp_order_id=" + URLEncoder.encode(orderBean.getCp_order_id())
+                + "&notify_url=" + URLEncoder.encode(orderBean.getNotify_url())
+                + "&player_id=" + URLEncoder.encode(orderBean.getPlayer_id())
+                + "&server_id=" + URLEncoder.encode(orderBean.getServer_id())
                 + "&uid=" + GdInit.userInfoBean.getUid()
                 + "&tgid=" + GdInit.topGameId;
 

@@ -43,7 +43,7 @@ public class GdRewardVideoAd extends GdBaseRewardVideoAd {
 
     /**
      * Returns once the checks finish. The dialog opens later, only after the order is created; an
-     * order failure is only logged and the listener is not told.
+     * order failure is reported to the listener's onAdFailed.
      */
     public String showAd(Activity activity, OrderBean bean, RewardVideoListener listener) {
         String result = super.showAd(activity, bean, listener);
@@ -63,6 +63,7 @@ public class GdRewardVideoAd extends GdBaseRewardVideoAd {
                 @Override
                 public void onFailed(int code, String msg) {
                     LogUtil.e("call GdRewardVideoAd.onFailed method, errorCode:" + code + ", errorMsg:" + msg);
+                    rewardVideoListener.onAdFailed(code, msg);
                 }
             });
         } else {

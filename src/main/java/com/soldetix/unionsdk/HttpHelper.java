@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.soldetix.init.utils.LogUtil;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,15 +20,15 @@ public class HttpHelper {
      * The pool is created together with the instance inside the lock, so postJson needs
      * getInstance to have been called first.
      */
-    private static ExecutorService fixedThreadPool;
-    private static HttpHelper httpHelper = null;
+    private static volatile ExecutorService fixedThreadPool;
+    private static volatile HttpHelper httpHelper = null;
 
     public static HttpHelper getInstance() {
         if (httpHelper == null) {
             synchronized (HttpHelper.class) {
                 if (httpHelper == null) {
-                    httpHelper = new HttpHelper();
                     fixedThreadPool = Executors.newFixedThreadPool(4);
+                    httpHelper = new HttpHelper();
                 }
             }
         }
@@ -40,10 +40,10 @@ public class HttpHelper {
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(postUrl);
-                    HttpURLConnection connection
-                            = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Connection", "keep-Alive");
                     connection.setRequestProperty("Content-Type", "application/json");
@@ -62,7 +62,7 @@ public class HttpHelper {
                     // Only a 200 response has its body read; any other status logs its code and
                     // message.
                     if (responseCode == 200) {
-                        InputStream is = connection.getInputStream();
+                        InputStreamReader is = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
                         StringBuilder response = new StringBuilder();
                         int c;
                         while ((c = is.read()) != -1) {
@@ -75,9 +75,12 @@ public class HttpHelper {
                         LogUtil.e("【request url:" + postUrl + "\n request:" + postJson + "\n response error code:" + connection.getResponseCode()
                                 + ",error msg:" + connection.getResponseMessage() + "】");
                     }
-                    connection.disconnect();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });

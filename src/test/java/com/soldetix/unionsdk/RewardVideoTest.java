@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldetix.example.GameTestBase;
+import com.soldetix.example.ScriptedServer;
 import com.soldetix.init.GdInit;
 import com.soldetix.init.yyb.Init;
 import com.soldetix.init.yyb.R;
@@ -89,11 +90,11 @@ public class RewardVideoTest extends GameTestBase {
     @Test
     public void showAdCountsDownRewardsAndConfirmsOrder() throws Exception {
         pressLogin(R.id.gdyyb_wx_login_btn);
-        assertEquals("", ad.showAd(activity, new OrderBean("cp-1", "http://game/notify", "p1", "s1"), videoListener));
+        assertEquals("", ad.showAd(activity, new OrderBean("cp-1", "http://game/notify?a=1&b=2", "p1", "s1"), videoListener));
         waitForEvent("present");
         String billno = ad.billno;
         assertFalse(billno.isEmpty());
-        assertEquals("&cp_order_id=cp-1&notify_url=http://game/notify&player_id=p1&server_id=s1&uid="
+        assertEquals("&cp_order_id=cp-1&notify_url=http%3A%2F%2Fgame%2Fnotify%3Fa%3D1%26b%3D2&player_id=p1&server_id=s1&uid="
                 + GdInit.userInfoBean.getUid() + "&tgid=1", SdkServer.lastRequest("rewardAd?act=order"));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,6 +115,17 @@ public class RewardVideoTest extends GameTestBase {
         close.performClick();
         assertFalse(dialog.isShowing());
         assertEquals("dismissed", events.get(3));
+    }
+
+    @Test
+    public void showAdReportsAFailedOrder() throws Exception {
+        pressLogin(R.id.gdyyb_wx_login_btn);
+        ScriptedServer scripted = new ScriptedServer("{\"code\":1}");
+        GdInit.serverUrl = scripted.url();
+        assertEquals("", ad.showAd(activity, new OrderBean("cp-3", "http://game/notify", "p1", "s1"), videoListener));
+        waitForEvent("failed 系统繁忙，请稍后再试!1");
+        scripted.stop();
+        assertEquals(Arrays.asList("failed 系统繁忙，请稍后再试!1"), events);
     }
 
     @Test

@@ -44,8 +44,9 @@ public class HttpHelper {
             public void run() {
                 int what;
                 String result;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(postUrl).openConnection();
+                    connection = (HttpURLConnection) new URL(postUrl).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                     connection.setDoOutput(true);
@@ -61,10 +62,13 @@ public class HttpHelper {
                         what = 2;
                         result = "response error code:" + responseCode;
                     }
-                    connection.disconnect();
                 } catch (IOException e) {
                     what = 1;
                     result = "network error:" + e.toString();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 LogUtil.i("【request url:" + postUrl + "\n request:" + params + "\n response:" + result + "】");
                 handler.sendMessage(handler.obtainMessage(what, result));
