@@ -78,14 +78,14 @@ public class Init {
         final YsdkCallback ysdkCallback = new YsdkCallback();
         // The listeners are stored in params first because the YSDK registrations below, and the
         // later recharge call, read them back through params.
-        params.setBugylyListener(ysdkCallback);
+        params.setBuglyListener(ysdkCallback);
         params.setUserListener(ysdkCallback);
         params.setPayListener(ysdkCallback);
         params.setAntiAddictListener(ysdkCallback);
         params.setRegisterWindowCloseListener(ysdkCallback);
 
         YSDKApi.setUserListener(params.getUserListener());
-        YSDKApi.setBuglyListener(params.getBugylyListener());
+        YSDKApi.setBuglyListener(params.getBuglyListener());
         YSDKApi.setAntiAddictListener(params.getAntiAddictListener());
         YSDKApi.setAntiRegisterWindowCloseListener(params.getRegisterWindowCloseListener());
 
@@ -300,16 +300,16 @@ public class Init {
             return;
         }
         //获取用户获取订单信息数据
-        String uoc = getUserUnCheckedOrders(userLoginRet);
-        JSONArray uocj = getUserUnCheckedOrders(uoc);
+        String orders = getUserUnCheckedOrders(userLoginRet);
+        JSONArray orderArray = getUserUnCheckedOrders(orders);
 
         // A non-empty string means orders are pending. removeUnCheckedOrders writes "" rather than
         // "[]" when the last order goes, so this test sees an emptied list as empty.
-        if (!TextUtils.isEmpty(uoc)) {
-            LogUtil.i("find unchecked order, count:" + uocj.length());
+        if (!TextUtils.isEmpty(orders)) {
+            LogUtil.i("find unchecked order, count:" + orderArray.length());
             try {
-                for (int i = 0; i < uocj.length(); i++) {
-                    JSONObject userUOC = uocj.getJSONObject(i);
+                for (int i = 0; i < orderArray.length(); i++) {
+                    JSONObject order = orderArray.getJSONObject(i);
                     String payToken;
                     int platform = YSDKApi.getLoginRecord(userLoginRet);
                     // Platform 1 sends the pay token as openkey, and any other platform sends the
@@ -328,10 +328,10 @@ public class Init {
                     jsondata.put("pf", URLEncoder.encode(userLoginRet.pf));
                     jsondata.put("pfkey", URLEncoder.encode(userLoginRet.pf_key));
                     jsondata.put("platform", platform);
-                    jsondata.put("zoneid", userUOC.optString("zoneid"));
-                    jsondata.put("amt", userUOC.optString("amt"));
-                    jsondata.put("callback", URLEncoder.encode(userUOC.optString("callback")));
-                    jsondata.put("orderid", URLEncoder.encode(userUOC.optString("orderid")));
+                    jsondata.put("zoneid", order.optString("zoneid"));
+                    jsondata.put("amt", order.optString("amt"));
+                    jsondata.put("callback", URLEncoder.encode(order.optString("callback")));
+                    jsondata.put("orderid", URLEncoder.encode(order.optString("orderid")));
                     final String postStr = "&data="+ jsondata.toString();
                     // The retry counter lives in params and is shared by every pending check. It
                     // is reset before each request is started.
@@ -393,8 +393,8 @@ public class Init {
         }
     }
 
-    private static void checkPay(final UserLoginRet userLoginRet, final String postStr, final int uOCI, final PurchaseBean purchaseBean, final int from) {
-        LogUtil.i("call checkPay method, index:"+uOCI+", purchaseBean:"+purchaseBean+", from:"+from);
+    private static void checkPay(final UserLoginRet userLoginRet, final String postStr, final int index, final PurchaseBean purchaseBean, final int from) {
+        LogUtil.i("call checkPay method, index:"+index+", purchaseBean:"+purchaseBean+", from:"+from);
         // The handler is bound to the calling thread's Looper, so this must be called from a
         // thread that has one, such as the main thread.
         HttpHelper.getInstance().post(new Handler() {
@@ -404,11 +404,11 @@ public class Init {
                 // Loading is closed on every response, including before a retry. Retried requests
                 // run without a loading dialog.
                 closeLoading();
-                int wit = msg.what;
-                String stringBuffer = (String) msg.obj;
-                LogUtil.i("call checkPay method， response:"+stringBuffer);
+                int what = msg.what;
+                String response = (String) msg.obj;
+                LogUtil.i("call checkPay method， response:"+response);
                 //0 成功, 1 网络状态出错, 2 请求失败
-                switch (wit) {
+                switch (what) {
                     // On network or request failure nothing is removed. The stored order stays and
                     // is checked again on the next login.
                     case 2:
@@ -423,19 +423,19 @@ public class Init {
                             // game coins deducted, 3 means login expired, -1 means parameter
                             // error, and -2 means the request failed and is retried. An exception
                             // here, such as a missing "ret", leaves the stored order in place.
-                            int ret = new JSONObject(stringBuffer).getInt("ret");
+                            int ret = new JSONObject(response).getInt("ret");
                             switch (from){
                                 case 1://检测补单
                                     // After login, "balance too low" only clears the stale order
                                     // and does not open payment.
                                     if (ret == 2) {
                                         //订单余额不足
-                                        LogUtil.i("call checkPay method, 登录成功后查询余额, 余额不足, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+uOCI);
-                                        removeUnCheckedOrders(uOCI,null);
+                                        LogUtil.i("call checkPay method, 登录成功后查询余额, 余额不足, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+index);
+                                        removeUnCheckedOrders(index,null);
                                     } else if(ret == 1){
                                         //扣游戏币成功
-                                        LogUtil.i("call checkPay method, 登录成功后查询余额, 扣游戏币成功, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+uOCI);
-                                        removeUnCheckedOrders(uOCI,null);
+                                        LogUtil.i("call checkPay method, 登录成功后查询余额, 扣游戏币成功, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+index);
+                                        removeUnCheckedOrders(index,null);
                                     } else if(ret == 3){
                                         //登录失效
                                         LogUtil.i("call checkPay method, 登录成功后查询余额, 登录失效");
@@ -448,7 +448,7 @@ public class Init {
                                     } else if(ret == -1){
                                         //参数错误
                                         LogUtil.i("call checkPay method, 登录成功后查询余额, 参数错误");
-                                        removeUnCheckedOrders(uOCI,null);
+                                        removeUnCheckedOrders(index,null);
                                     } else if(ret == -2){
                                         LogUtil.i("call checkPay method, 登录成功后查询余额, 请求失败");
                                         int time = params.getAgainRequestTime() + 1;
@@ -457,9 +457,9 @@ public class Init {
                                         // retries are sent, four requests in all. A fourth -2
                                         // removes the order.
                                         if(time <= 3){
-                                            checkPay(userLoginRet, postStr, uOCI, purchaseBean, from);
+                                            checkPay(userLoginRet, postStr, index, purchaseBean, from);
                                         } else {
-                                            removeUnCheckedOrders(uOCI,null);
+                                            removeUnCheckedOrders(index,null);
                                         }
                                     }
                                     break;
@@ -469,23 +469,23 @@ public class Init {
                                         LogUtil.i("call checkPay method, 下单时查询余额, 余额不足, 拉起支付收银台");
                                         // Payment opens only in from 2. The order stays stored, so
                                         // a later check after login can confirm the deduction.
-                                        String uocc = String.valueOf(purchaseBean.getAmount()*10);
+                                        String rechargeAmount = String.valueOf(purchaseBean.getAmount()*10);
                                         Bitmap imageData = BitmapFactory.decodeResource(AppUtils.getCurActivity().getResources(), R.drawable.ysdk_yuanbao);
                                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                         imageData.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                                        byte[] im = baos.toByteArray();
+                                        byte[] iconData = baos.toByteArray();
                                         // The zone "1" matches the zoneid sent in the check
                                         // request.
-                                        YSDKApi.recharge("1", uocc, false, im, purchaseBean.getCallback(), params.getPayListener());
+                                        YSDKApi.recharge("1", rechargeAmount, false, iconData, purchaseBean.getCallback(), params.getPayListener());
                                     } else if(ret == 1){
                                         //扣游戏币成功
-                                        LogUtil.i("call checkPay method, 下单时查询余额, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+uOCI);
+                                        LogUtil.i("call checkPay method, 下单时查询余额, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+index);
                                         // An index of -1 means the order was saved above from
                                         // purchaseBean, so it is looked up by its order id.
-                                        if(uOCI == -1){//传过来的index = -1表示没有未支付订单
+                                        if(index == -1){//传过来的index = -1表示没有未支付订单
                                             removeUnCheckedOrders(purchaseBean, userLoginRet);
                                         }else{
-                                            removeUnCheckedOrders(uOCI, userLoginRet);
+                                            removeUnCheckedOrders(index, userLoginRet);
                                         }
                                     } else if(ret == 3){
                                         //登录失效
@@ -496,22 +496,22 @@ public class Init {
                                         }
                                     } else if(ret == -1){
                                         LogUtil.i("call checkPay method, 下单时查询余额, 参数错误");
-                                        if(uOCI == -1){//传过来的index = -1表示没有未支付订单
+                                        if(index == -1){//传过来的index = -1表示没有未支付订单
                                             removeUnCheckedOrders(purchaseBean, userLoginRet);
                                         }else{
-                                            removeUnCheckedOrders(uOCI, userLoginRet);
+                                            removeUnCheckedOrders(index, userLoginRet);
                                         }
                                     } else if(ret == -2){
                                         LogUtil.i("call checkPay method, 下单时查询余额, 请求失败");
                                         int time = params.getAgainRequestTime() + 1;
                                         params.setAgainRequestTime(time);
                                         if(time <= 3){
-                                            checkPay(userLoginRet, postStr, uOCI, purchaseBean, from);
+                                            checkPay(userLoginRet, postStr, index, purchaseBean, from);
                                         } else {
-                                            if(uOCI == -1){//传过来的index = -1表示没有未支付订单
+                                            if(index == -1){//传过来的index = -1表示没有未支付订单
                                                 removeUnCheckedOrders(purchaseBean, userLoginRet);
                                             }else{
-                                                removeUnCheckedOrders(uOCI, userLoginRet);
+                                                removeUnCheckedOrders(index, userLoginRet);
                                             }
                                         }
                                     }
@@ -519,11 +519,11 @@ public class Init {
                                 case 3://检测余额
                                     //检测看到扣款成功，就将订单删除
                                     if (ret == 2) {
-                                        LogUtil.i("call checkPay method, 支付成功后查询余额, 余额不足, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+uOCI);
-                                        removeUnCheckedOrders(uOCI,null);
+                                        LogUtil.i("call checkPay method, 支付成功后查询余额, 余额不足, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+index);
+                                        removeUnCheckedOrders(index,null);
                                     } else if(ret == 1){
-                                        LogUtil.i("call checkPay method, 支付成功后查询余额, 扣游戏币成功, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+uOCI);
-                                        removeUnCheckedOrders(uOCI,null);
+                                        LogUtil.i("call checkPay method, 支付成功后查询余额, 扣游戏币成功, 开始订单删除, purchaseBean："+purchaseBean+",ret:"+userLoginRet+", index:"+index);
+                                        removeUnCheckedOrders(index,null);
                                     } else if(ret == 3){
                                         LogUtil.i("call checkPay method, 支付成功后查询余额, 登录失效");
                                         Toast.makeText(AppUtils.getCurActivity(), "登录失效，请重新登录！", Toast.LENGTH_LONG).show();
@@ -532,15 +532,15 @@ public class Init {
                                         }
                                     } else if(ret == -1){
                                         LogUtil.i("call checkPay method, 支付成功后查询余额, 参数错误");
-                                        removeUnCheckedOrders(uOCI,null);
+                                        removeUnCheckedOrders(index,null);
                                     } else if(ret == -2){
                                         LogUtil.i("call checkPay method, 支付成功后查询余额, 请求失败");
                                         int time = params.getAgainRequestTime() + 1;
                                         params.setAgainRequestTime(time);
                                         if(time <= 3){
-                                            checkPay(userLoginRet, postStr, uOCI, purchaseBean, from);
+                                            checkPay(userLoginRet, postStr, index, purchaseBean, from);
                                         } else {
-                                            removeUnCheckedOrders(uOCI,null);
+                                            removeUnCheckedOrders(index,null);
                                         }
                                     }
                                     break;
@@ -555,7 +555,7 @@ public class Init {
                         break;
                 }
             }
-        }, "checkpay?type=" + "yyb", postStr);
+        }, "checkpay?type=yyb", postStr);
     }
 
     //获取用户没支付成功的补单信息
@@ -570,9 +570,9 @@ public class Init {
     }
 
     //将补单信息解析为JSONArray，解析失败返回null
-    public static JSONArray getUserUnCheckedOrders(String uocj) {
+    public static JSONArray getUserUnCheckedOrders(String orders) {
         try {
-            return new JSONArray(uocj);
+            return new JSONArray(orders);
         } catch (Exception e) {
         }
         return null;
@@ -584,24 +584,24 @@ public class Init {
             userLoginRet = new UserLoginRet();
             YSDKApi.getLoginRecord(userLoginRet);
         }
-        String uoc = getUserUnCheckedOrders(userLoginRet);
-        JSONArray uocj = getUserUnCheckedOrders(uoc);
+        String orders = getUserUnCheckedOrders(userLoginRet);
+        JSONArray orderArray = getUserUnCheckedOrders(orders);
 
-        if (uocj != null && uocj.length() > 0) {
-            for (int i = 0; i < uocj.length(); i++) {
+        if (orderArray != null && orderArray.length() > 0) {
+            for (int i = 0; i < orderArray.length(); i++) {
                 try {
-                    JSONObject u = uocj.getJSONObject(i);
-                    String callback = u.optString("orderid");
+                    JSONObject order = orderArray.getJSONObject(i);
+                    String orderId = order.optString("orderid");
                     // Matching is by the stored "orderid" field against the purchase's order id.
                     // An entry with an empty orderid is never matched.
-                    if (purchaseBean != null && !TextUtils.isEmpty(callback) && callback.equals(purchaseBean.getOrderId())) {
-                        uocj.remove(i);
-                        if(uocj.length() == 0){
+                    if (purchaseBean != null && !TextUtils.isEmpty(orderId) && orderId.equals(purchaseBean.getOrderId())) {
+                        orderArray.remove(i);
+                        if(orderArray.length() == 0){
                             // An empty string is stored instead of "[]" so that the emptiness test
                             // in checkUnCheckedOrder treats the list as having no orders.
                             GdInit.sharedPreferences.edit().putString("orders_" + userLoginRet.open_id, "").apply();
                         } else {
-                            GdInit.sharedPreferences.edit().putString("orders_" + userLoginRet.open_id, uocj.toString()).apply();
+                            GdInit.sharedPreferences.edit().putString("orders_" + userLoginRet.open_id, orderArray.toString()).apply();
                         }
                     }
                 } catch (JSONException e) {
@@ -617,16 +617,16 @@ public class Init {
             userLoginRet = new UserLoginRet();
             YSDKApi.getLoginRecord(userLoginRet);
         }
-        String uoc = getUserUnCheckedOrders(userLoginRet);
-        JSONArray uocj = getUserUnCheckedOrders(uoc);
+        String orders = getUserUnCheckedOrders(userLoginRet);
+        JSONArray orderArray = getUserUnCheckedOrders(orders);
 
-        if (uocj != null && uocj.length() > 0) {
+        if (orderArray != null && orderArray.length() > 0) {
             // The index is the position the entry had when the check was started.
-            uocj.remove(index);
-            if(uocj.length() == 0){
+            orderArray.remove(index);
+            if(orderArray.length() == 0){
                 GdInit.sharedPreferences.edit().putString("orders_" + userLoginRet.open_id, "").apply();
             } else {
-                GdInit.sharedPreferences.edit().putString("orders_" + userLoginRet.open_id, uocj.toString()).apply();
+                GdInit.sharedPreferences.edit().putString("orders_" + userLoginRet.open_id, orderArray.toString()).apply();
             }
         }
     }
@@ -811,7 +811,7 @@ public class Init {
                 // R.id.
                 View contentview = View.inflate(AppUtils.getCurActivity(), AppUtils.getCurActivity().getResources().getIdentifier("pop_window_web_layout",
                         "layout", AppUtils.getCurActivity().getPackageName()), null);
-                WebView pop_window_webview = (WebView) contentview.findViewById(R.id.pop_window_webview);
+                WebView pop_window_webview = contentview.findViewById(R.id.pop_window_webview);
                 WebSettings webSettings = pop_window_webview.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 pop_window_webview.setWebViewClient(new WebViewClient());
@@ -822,7 +822,7 @@ public class Init {
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(false);    //设置外部是否能点击
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                Button pop_window_close = (Button) contentview.findViewById(R.id.pop_window_close);
+                Button pop_window_close = contentview.findViewById(R.id.pop_window_close);
                 pop_window_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -862,7 +862,7 @@ public class Init {
         View view = View.inflate(activity, R.layout.gdyyb_loading_view, null);
         // A null or empty tip keeps the text from the layout.
         if(tip != null && !"".equals(tip)){
-            TextView textView = (TextView) view.findViewById(R.id.gdyyb_loading_tip);
+            TextView textView = view.findViewById(R.id.gdyyb_loading_tip);
             textView.setText(tip);
         }
         Dialog dialog = new Dialog(activity, R.style.gdyyb_dialog_bg);

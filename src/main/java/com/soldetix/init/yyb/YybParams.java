@@ -43,7 +43,7 @@ class YybParams {
      * so a single instance can fill every slot.
      */
     private UserListener userListener;
-    private BuglyListener bugylyListener;
+    private BuglyListener buglyListener;
     private PayListener payListener;
     private AntiRegisterWindowCloseListener registerWindowCloseListener;
 
@@ -107,12 +107,12 @@ class YybParams {
         this.userListener = userListener;
     }
 
-    public BuglyListener getBugylyListener() {
-        return bugylyListener;
+    public BuglyListener getBuglyListener() {
+        return buglyListener;
     }
 
-    public void setBugylyListener(BuglyListener bugylyListener) {
-        this.bugylyListener = bugylyListener;
+    public void setBuglyListener(BuglyListener buglyListener) {
+        this.buglyListener = buglyListener;
     }
 
     public PayListener getPayListener() {
