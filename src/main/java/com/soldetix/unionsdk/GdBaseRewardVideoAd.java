@@ -151,8 +151,7 @@ public class GdBaseRewardVideoAd {
     protected void createOrder(OrderBean orderBean, CallBack orderListener) {
         LogUtil.i("cp call GdBaseRewardVideoAd.createOrder method start, orderBean:" + orderBean + ", orderListener:" + orderListener);
         //调用rewardAd?act=order，传tgid，uid等订单参数
-        String params = "";
-        params = "&cp_order_id=" + URLEncoder.encode(orderBean.getCp_order_id())
+        String params = "&cp_order_id=" + URLEncoder.encode(orderBean.getCp_order_id())
                 + "&notify_url=" + URLEncoder.encode(orderBean.getNotify_url())
                 + "&player_id=" + URLEncoder.encode(orderBean.getPlayer_id())
                 + "&server_id=" + URLEncoder.encode(orderBean.getServer_id())
@@ -166,8 +165,7 @@ public class GdBaseRewardVideoAd {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 String result = msg.obj.toString();
-                int what = msg.what;
-                if (what == 0) {
+                if (msg.what == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
@@ -177,8 +175,7 @@ public class GdBaseRewardVideoAd {
                             // same billno.
                             billno = jsonObject.optString("billno");
 
-                            String logMsg = "cp call GdBaseRewardVideoAd.createOrder method end, success, billno:" + billno;
-                            LogUtil.i(logMsg);
+                            LogUtil.i("cp call GdBaseRewardVideoAd.createOrder method end, success, billno:" + billno);
 
                             orderListener.onSuccess(billno);
                             return;
@@ -216,8 +213,7 @@ public class GdBaseRewardVideoAd {
         checkOrder(new CallBack() {
             @Override
             public void onSuccess(String result) {
-                String msg = "call GdBaseRewardVideoAd.budan.onSuccess method end, msg:" + result;
-                LogUtil.i(msg);
+                LogUtil.i("call GdBaseRewardVideoAd.budan.onSuccess method end, msg:" + result);
             }
 
             @Override
@@ -251,8 +247,7 @@ public class GdBaseRewardVideoAd {
                             JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.optInt("code");
                             if (code == 0) {
-                                String logMsg = "call GdBaseRewardVideoAd.checkOrder method end, success";
-                                LogUtil.i(logMsg);
+                                LogUtil.i("call GdBaseRewardVideoAd.checkOrder method end, success");
                                 checkOrderListener.onSuccess("");
                             } else {
                                 result = "系统繁忙，请稍后再试!!" + code;
@@ -324,9 +319,8 @@ public class GdBaseRewardVideoAd {
             jsonObject.put("model", android.os.Build.MODEL);
             jsonObject.put("carrier", android.os.Build.MANUFACTURER);
             jsonObject.put("msg", msg);
-            String jsonStr = jsonObject.toString();
             ApiLogUtils apiLogUtils = ApiLogUtils.getInstance();
-            apiLogUtils.postApiLog(ua, jsonStr, "", apiLogUtils.getNowTime(), apiLogUtils.getNowTime(), "200", listener);
+            apiLogUtils.postApiLog(ua, jsonObject.toString(), "", apiLogUtils.getNowTime(), apiLogUtils.getNowTime(), "200", listener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,8 +53,7 @@ public class GdRewardVideoAd extends GdBaseRewardVideoAd {
             createOrder(bean, new CallBack() {
                 @Override
                 public void onSuccess(String result) {
-                    String msg = "call GdRewardVideoAd.createOrder method, msg:" + result;
-                    LogUtil.i(msg);
+                    LogUtil.i("call GdRewardVideoAd.createOrder method, msg:" + result);
 
                     // Uses the gameActivity stored by the base showAd.
                     showAd(gameActivity);
@@ -119,8 +118,7 @@ public class GdRewardVideoAd extends GdBaseRewardVideoAd {
         checkOrder(new CallBack() {
             @Override
             public void onSuccess(String result) {
-                String msg = "call GdRewardVideoAd.checkOrder method, msg:" + result;
-                LogUtil.i(msg);
+                LogUtil.i("call GdRewardVideoAd.checkOrder method, msg:" + result);
             }
 
             @Override

@@ -404,11 +404,10 @@ public class Init {
                 // Loading is closed on every response, including before a retry. Retried requests
                 // run without a loading dialog.
                 closeLoading();
-                int what = msg.what;
                 String response = (String) msg.obj;
                 LogUtil.i("call checkPay method， response:"+response);
                 //0 成功, 1 网络状态出错, 2 请求失败
-                switch (what) {
+                switch (msg.what) {
                     // On network or request failure nothing is removed. The stored order stays and
                     // is checked again on the next login.
                     case 2:

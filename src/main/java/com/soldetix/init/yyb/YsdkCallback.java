@@ -139,7 +139,7 @@ public class YsdkCallback implements UserListener, BuglyListener, PayListener, A
      */
     @Override
     public void OnWakeupNotify(WakeupRet ret) {
-        LogUtil.i("call OnWakeupNotify mehtod, ret:" + ret.toString());
+        LogUtil.i("call OnWakeupNotify method, ret:" + ret.toString());
         // Flag 3302 leaves the current login untouched. Flag 3303 lets the user choose an account,
         // and 3301 or any other flag logs out.
         if (3302 != ret.flag) {
@@ -184,7 +184,7 @@ public class YsdkCallback implements UserListener, BuglyListener, PayListener, A
 
     @Override
     public String OnCrashExtMessageNotify() {
-        LogUtil.i("call OnCrashExtMessageNotify mehtod");
+        LogUtil.i("call OnCrashExtMessageNotify method");
         return "";
     }
 
@@ -261,7 +261,7 @@ public class YsdkCallback implements UserListener, BuglyListener, PayListener, A
 
     @Override
     public void onWindowClose() {
-        LogUtil.i("call onWidnowClose method");
+        LogUtil.i("call onWindowClose method");
         AppUtils.showToast("请重新登录游戏");
     }
 }
