@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * The channel jobs, called as the example game calls them, against the stand-ins.
+ * The channel SDK's calls, made as the example game calls them, against the stand-ins.
  */
-public class InitJobsTest extends GameTestBase {
+public class InitTest extends GameTestBase {
     private static final String[] CHECKS = {"from1", "from2-by-id", "from2-by-position", "from3"};
     private ScriptedServer scripted;
 
