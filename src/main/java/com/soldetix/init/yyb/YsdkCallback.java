@@ -168,7 +168,7 @@ public class YsdkCallback implements UserListener, BuglyListener, PayListener, A
     }
 
     /**
-     * 防沉迷防沉迷实时时间限制返回 Anti-catch prevention real-time time limitation return
+     * 防沉迷实时时间限制返回 Anti-addiction real-time time limit result
      *
      *
      * @param ret
@@ -245,7 +245,7 @@ public class YsdkCallback implements UserListener, BuglyListener, PayListener, A
 
 
     /**
-     * 防沉迷防沉迷实时登录限制返回 Anti-catch prevention real-time login limitation return
+     * 防沉迷实时登录限制返回 Anti-addiction real-time login limit result
      *
      *
      * @param ret
